@@ -1788,7 +1788,7 @@ public class AppActivity extends Cocos2dxActivity implements IHttpServiceCallbac
 		Log.e(TAG, "leaveChatRoomWithRoomID : " + roomID);
 		// Clearing the id stops onLogin and rejustChatSDKStatus from re-entering the room.
 		chatRoomID = 0;
-		GotyeRoom room = new GotyeRoom(chatRoomID);
+		GotyeRoom room = new GotyeRoom(Integer.valueOf(roomID).intValue());
 		apiist.leaveRoom(room);
 	}
 
