@@ -225,6 +225,12 @@ public class AppActivity extends Cocos2dxActivity implements IHttpServiceCallbac
         mLocationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
 
 		mLocationOption.setHttpTimeOut(10000);
+		mLocationClient.setLocationOption(mLocationOption);
+
+		if (!isAddShortCut())
+		{
+			createShortcut();
+		}
 
 		Intent intent = getIntent();
 		if (intent != null)
