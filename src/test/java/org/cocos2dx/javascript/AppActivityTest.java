@@ -9,23 +9,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.os.Vibrator;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.webkit.WebView;
-import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.net.Uri;
-import android.os.Looper;
 
 import java.io.File;
 import java.time.Duration;
@@ -49,6 +49,8 @@ import org.robolectric.shadows.ShadowWifiInfo;
 @RunWith(RobolectricTestRunner.class)
 public class AppActivityTest
 {
+	private final Application app = RuntimeEnvironment.getApplication();
+
 	/** Starts the app as Android does, from the given launch intent. */
 	static ActivityController<AppActivity> launch(Intent intent)
 	{
@@ -79,8 +81,6 @@ public class AppActivityTest
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		assertEquals(List.of("sg.application.GoToRoomFromMagicWindowCallBack(123456)"), scripts());
 	}
-
-	private final Application app = RuntimeEnvironment.getApplication();
 
 	private AppActivity start()
 	{
