@@ -106,8 +106,9 @@ public class HttpService
 		File part = null;
 		try
 		{
-			String name = new File(new URL(url).getPath()).getName();
-			conn = (HttpURLConnection) new URL(url).openConnection();
+			URL address = new URL(url);
+			String name = new File(address.getPath()).getName();
+			conn = (HttpURLConnection) address.openConnection();
 			if (name.isEmpty() || conn.getResponseCode() != HttpURLConnection.HTTP_OK)
 			{
 				return false;
