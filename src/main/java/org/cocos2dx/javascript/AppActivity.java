@@ -30,6 +30,7 @@ import android.os.Handler;
 import android.os.Vibrator;
 import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
+import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -217,6 +218,10 @@ public class AppActivity extends Cocos2dxActivity implements IHttpServiceCallbac
 		// Container for the in-game web view; openAndroidView and removeWebView assume it exists.
 		addContentView(m_webLayout, lParams);
 
+		if (mLocationClient != null)
+		{
+			mLocationClient.onDestroy();
+		}
 		mLocationClient = new AMapLocationClient(getContext());
 		mLocationClient.setLocationListener(mAMapLocationListener);
 
@@ -240,9 +245,9 @@ public class AppActivity extends Cocos2dxActivity implements IHttpServiceCallbac
 			{
 				String path = link.getPath();
 
-				// Only a path of "/" plus six characters counts as a room link: "/123456" gives
-				// table 123456. Non-digits make Integer.valueOf throw inside the GL runnable.
-				if (path.isEmpty() == false && path.length() == 7)
+				// Only a path of "/" plus six digits counts as a room link: "/123456" gives
+				// table 123456.
+				if (path != null && path.isEmpty() == false && path.length() == 7 && TextUtils.isDigitsOnly(path.substring(1)))
 				{
 					final String tableID = path.substring(1);
 					Log.e(TAG, "tableID--------: " + tableID);
@@ -351,6 +356,9 @@ public class AppActivity extends Cocos2dxActivity implements IHttpServiceCallbac
         null);
         if (c != null && c.getCount() > 0) {
             isInstallShortcut = true;
+        }
+        if (c != null) {
+            c.close();
         }
         return isInstallShortcut;  
     }  
@@ -686,6 +694,10 @@ public class AppActivity extends Cocos2dxActivity implements IHttpServiceCallbac
         finally
         {
 			Log.d("----result---", "result = " + result);
+			if (process != null)
+			{
+				process.destroy();
+			}
         }
 
         return false;
@@ -952,12 +964,18 @@ public class AppActivity extends Cocos2dxActivity implements IHttpServiceCallbac
 		            // 调用相册或裁剪后返回
 		        case REQUEST_CODE_PICK_PICTURE:
 		        case REQUEST_CODE_SAVE_PICTURE:
-					// data is only checked for null; the image is read from sdcardTempFile.
+					// data is only checked for null; the image is read from sdcardTempFile, and
+					// an answer that left no readable image there reports 20000.
 					if (data != null)
 					{
                     	BitmapFactory.Options opts=new BitmapFactory.Options();
 				        opts.inJustDecodeBounds = false;
 				        Bitmap photo = BitmapFactory.decodeFile(sdcardTempFile.getAbsolutePath(), opts); 
+				        if (photo == null)
+				        {
+				            onSetCustomAvatarResult(20000);
+				            break;
+				        }
 					    
 					    String hdFileName = "";
 						String nmFileName = "";
@@ -1293,7 +1311,7 @@ public class AppActivity extends Cocos2dxActivity implements IHttpServiceCallbac
     {
         try
         {
-            PackageInfo info = getContext().getPackageManager().getPackageInfo("com.linnsea.blackjack", PackageManager.GET_SIGNATURES);
+            PackageInfo info = getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), PackageManager.GET_SIGNATURES);
             for (Signature signature : info.signatures)
             { 
                 // "SHA" selects SHA-1; one Base64 hash is logged per signing certificate, and
@@ -1416,10 +1434,13 @@ public class AppActivity extends Cocos2dxActivity implements IHttpServiceCallbac
 	    { 
 	        FileOutputStream fileOutputStream = new FileOutputStream(filename);
 	        if (fileOutputStream != null) { 
-	            // PNG is lossless, so the quality value 90 has no effect.
-	            bitmap.compress(Bitmap.CompressFormat.PNG, 90, fileOutputStream);
-	            fileOutputStream.flush();
-	            fileOutputStream.close();
+	            try {
+	                // PNG is lossless, so the quality value 90 has no effect.
+	                bitmap.compress(Bitmap.CompressFormat.PNG, 90, fileOutputStream);
+	                fileOutputStream.flush();
+	            } finally {
+	                fileOutputStream.close();
+	            }
 	        } 
 	    } catch (FileNotFoundException e)
 	    { 
@@ -1721,14 +1742,19 @@ public class AppActivity extends Cocos2dxActivity implements IHttpServiceCallbac
 			{
 				talkTimer.cancel();
 			}
-			// A 30 s timer forces onPlayStop in case no stop callback arrives; it runs on the
-			// Timer thread.
+			// A 30 s timer forces onPlayStop in case no stop callback arrives; it hands the stop
+			// to the UI thread, where the SDK's callbacks arrive.
 			talkTimer = new Timer();
 			   talkTimer.schedule(new TimerTask(){
 			   @Override
 			   public void run()
 			   {
-				   onPlayStop(0);
+				   ((Activity) AppActivity.getContext()).runOnUiThread(new Runnable() {
+					   @Override
+					   public void run() {
+						   onPlayStop(0);
+					   }
+				   });
 			   }
 			   }, 30000);
 			playVoiceMessageStatus = 1;

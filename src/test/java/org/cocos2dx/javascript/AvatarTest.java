@@ -42,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -208,6 +209,16 @@ public class AvatarTest
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		AppActivity.showPhotoMenu("42", "session-1", 0, 0);
 		awaitScript("sg.application.uploadAvatarCallBack(30000)");
+	}
+
+	@Test
+	public void anAnswerWithoutAPictureIsReportedAsFailure() throws Exception
+	{
+		// As on a device, decoding a missing file gives null.
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		Intent pick = choose(AppActivity.ShowPhotoMenuTypeAll, 0, 3, 1);
+		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent());
+		awaitScript("sg.application.uploadAvatarCallBack(20000)");
 	}
 
 	@Test
