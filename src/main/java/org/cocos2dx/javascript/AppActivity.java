@@ -101,7 +101,7 @@ public class AppActivity extends Cocos2dxActivity implements IHttpServiceCallbac
     private static IWXAPI api;
 
 	public static final String appkey = "YOUR_GOTYE_APP_KEY";
-	private static GotyeAPI apiist = GotyeAPI.getInstance();
+	private static GotyeAPI gotyeApi = GotyeAPI.getInstance();
 	/**
 	 * FIFO queue of voice messages waiting to play; playChatVoice takes from index 0.
 	 */
@@ -208,9 +208,9 @@ public class AppActivity extends Cocos2dxActivity implements IHttpServiceCallbac
         getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 		// The listener is added here once; hideGame and showGame remove and re-add it.
-		apiist.init(acti, appkey);
+		gotyeApi.init(acti, appkey);
 
-		apiist.addListener(delegate);
+		gotyeApi.addListener(delegate);
 
 		m_webLayout = new FrameLayout(acti);
 		FrameLayout.LayoutParams lParams = new FrameLayout.LayoutParams(
@@ -1091,9 +1091,9 @@ public class AppActivity extends Cocos2dxActivity implements IHttpServiceCallbac
 	    int w = bitmap.getWidth();      
 	    int h = bitmap.getHeight();      
 	    Matrix matrix = new Matrix();      
-	    float scaleWidht = ((float) width / w);     
+	    float scaleWidth = ((float) width / w);     
 	    float scaleHeight = ((float) height / h);   
-	    matrix.postScale(scaleWidht, scaleHeight);      
+	    matrix.postScale(scaleWidth, scaleHeight);      
 	    Bitmap newbmp = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);     
 	    return newbmp;      
 	}  
@@ -1610,9 +1610,9 @@ public class AppActivity extends Cocos2dxActivity implements IHttpServiceCallbac
 		// Plays only while idle, with a queued message and no recording in progress.
 		if(playVoiceMessageStatus == 0 && chatVoiceMessages.size() > 0 && !isTalking)
 		{
-			apiist.stopPlay();
+			gotyeApi.stopPlay();
 			GotyeMessage message = (GotyeMessage)chatVoiceMessages.get(0);
-			apiist.playMessage(message);
+			gotyeApi.playMessage(message);
 			chatVoiceMessages.remove(0);
 		}
 	}
@@ -1685,7 +1685,7 @@ public class AppActivity extends Cocos2dxActivity implements IHttpServiceCallbac
 					// onDownloadMediaInMessage once the download succeeds.
 					if(message.getReceiver().getId() == chatRoomID)
 					{
-						apiist.downloadMediaInMessage(message);
+						gotyeApi.downloadMediaInMessage(message);
 					}
 					else
 					{
@@ -1730,7 +1730,7 @@ public class AppActivity extends Cocos2dxActivity implements IHttpServiceCallbac
 			// The recording is sent only when stopTalk passed "0"; any other value discards it.
 			if(code == 0 && beStopTalk.equals("0"))
 			{
-				apiist.sendMessage(message);
+				gotyeApi.sendMessage(message);
 			}
 			// stopTalk has already cleared isTalking, so queued playback can resume.
 			playChatVoice();
@@ -1795,14 +1795,14 @@ public class AppActivity extends Cocos2dxActivity implements IHttpServiceCallbac
 		Log.e(TAG, "loginGotyeWithAccountID : " + accountID);
 		// Kept so rejustChatSDKStatus can retry the login.
 		chatAccountId = accountID;
-		apiist.login(accountID, null);
+		gotyeApi.login(accountID, null);
 	}
 	
 	public static final void logoutGoTye()
 	{
 		Log.e(TAG, "logoutGoTye");
 		chatAccountId = "";
-		apiist.logout();
+		gotyeApi.logout();
 	}
 	
 	public static final void enterChatRoomWithRoomID(String roomID)
@@ -1812,7 +1812,7 @@ public class AppActivity extends Cocos2dxActivity implements IHttpServiceCallbac
 		chatRoomID = Integer.valueOf(roomID).intValue();
 		Log.e(TAG, "enterChatRoomWithRoomID : " + chatRoomID);
 		GotyeRoom room = new GotyeRoom(chatRoomID);
-		apiist.enterRoom(room);
+		gotyeApi.enterRoom(room);
 	}
 	
 	public static final void leaveChatRoomWithRoomID(String roomID)
@@ -1821,7 +1821,7 @@ public class AppActivity extends Cocos2dxActivity implements IHttpServiceCallbac
 		// Clearing the id stops onLogin and rejustChatSDKStatus from re-entering the room.
 		chatRoomID = 0;
 		GotyeRoom room = new GotyeRoom(Integer.valueOf(roomID).intValue());
-		apiist.leaveRoom(room);
+		gotyeApi.leaveRoom(room);
 	}
 
 	public static final void startTalk()
@@ -1831,7 +1831,7 @@ public class AppActivity extends Cocos2dxActivity implements IHttpServiceCallbac
 		isTalking = true;
 		if(chatTarget != null && chatSDKStatus == 3)
 		{
-			apiist.startTalk(chatTarget, WhineMode.DEFAULT, false, 30000);
+			gotyeApi.startTalk(chatTarget, WhineMode.DEFAULT, false, 30000);
 		}
 		else
 		{
@@ -1848,7 +1848,7 @@ public class AppActivity extends Cocos2dxActivity implements IHttpServiceCallbac
 		{
 			// Set before stopTalk so onStopTalk sees this call's value.
 			beStopTalk = stopTalk;
-			apiist.stopTalk();
+			gotyeApi.stopTalk();
 		}
 		else
 		{
@@ -1859,12 +1859,12 @@ public class AppActivity extends Cocos2dxActivity implements IHttpServiceCallbac
 	public static final void hideGame()
 	{
 		// While removed, no chat callbacks arrive, including play start and stop.
-		apiist.removeListener(delegate);
+		gotyeApi.removeListener(delegate);
 	}
 	
 	public static final void showGame()
 	{
-		apiist.addListener(delegate);
+		gotyeApi.addListener(delegate);
 	}
 
 	/**
@@ -1942,10 +1942,10 @@ public class AppActivity extends Cocos2dxActivity implements IHttpServiceCallbac
 	}
 
 	@Override
-	public boolean onKeyDown(int keyCoder, KeyEvent event)
+	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
 		// Back closes an open web view.
-		if (m_webView != null && keyCoder == KeyEvent.KEYCODE_BACK)
+		if (m_webView != null && keyCode == KeyEvent.KEYCODE_BACK)
 		{
 			removeWebView();
 			return false;
