@@ -342,7 +342,7 @@ public class AppActivity extends Cocos2dxActivity implements IHttpServiceCallbac
         ContentResolver cr = getContentResolver();
         String AUTHORITY;
         // The launcher authority switches on API level 8.
-        if (Build.VERSION.SDK_INT >= 8)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
             AUTHORITY = "com.android.launcher2.settings";
         else
             AUTHORITY = "com.android.launcher.settings";
@@ -844,7 +844,7 @@ public class AppActivity extends Cocos2dxActivity implements IHttpServiceCallbac
 					String[] menus = null;
 					// menuType 0 offers camera, album and cancel; any other value offers camera
 					// and cancel.
-					if (menuType == 0)
+					if (menuType == ShowPhotoMenuTypeAll)
 					{
 						menus = new String[]{"相机自拍", "本地相册", "取消"};
 					}
@@ -885,7 +885,7 @@ public class AppActivity extends Cocos2dxActivity implements IHttpServiceCallbac
 									{
 										// Index 1 means the album only in the three-item menu; in
 										// the two-item menu it is cancel.
-										if (menuType == 0 && selectedIndex == 1)
+										if (menuType == ShowPhotoMenuTypeAll && selectedIndex == 1)
 										{
 											try {
 												dialog.dismiss();
