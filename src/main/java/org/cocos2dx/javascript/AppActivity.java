@@ -260,7 +260,7 @@ public class AppActivity extends Cocos2dxActivity implements IHttpServiceCallbac
 							((Cocos2dxHelper.Cocos2dxHelperListener) AppActivity.getContext()).runOnGLThread(new Runnable() {
 								@Override
 								public void run() {
-									final String callbackString = "sg.application.GoToRoomFromMagicWindowCallBack(" + Integer.valueOf(tableID).intValue() + ")";
+									final String callbackString = "sg.application.GoToRoomFromMagicWindowCallBack(" + Integer.valueOf(tableID) + ")";
 									Cocos2dxJavascriptJavaBridge.evalString(callbackString);
 								}
 							});
@@ -945,7 +945,7 @@ public class AppActivity extends Cocos2dxActivity implements IHttpServiceCallbac
 				sdcardTempFile.delete();
 			}
 			
-			if (sdcardNormalFile != null && sdcardNormalFile != null && sdcardNormalFile.exists())
+			if (sdcardNormalFile != null && sdcardNormalFile.exists())
 			{
 				sdcardNormalFile.delete();
 			}
@@ -1094,8 +1094,7 @@ public class AppActivity extends Cocos2dxActivity implements IHttpServiceCallbac
 	    float scaleWidth = ((float) width / w);     
 	    float scaleHeight = ((float) height / h);   
 	    matrix.postScale(scaleWidth, scaleHeight);      
-	    Bitmap newbmp = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);     
-	    return newbmp;      
+	    return Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
 	}  
 	
 	public void startPhotoZoom(final Uri uri, final int size)
@@ -1382,8 +1381,7 @@ public class AppActivity extends Cocos2dxActivity implements IHttpServiceCallbac
     
 	public static final String getChannelID()
 	{
-        String channel = getAppInterMeta(getContext(), "SANGE_CHANNEL");
-		return channel;
+        return getAppInterMeta(getContext(), "SANGE_CHANNEL");
 	}
 	
 	public static String getAppInterMeta(Context context, String key)
@@ -1423,9 +1421,7 @@ public class AppActivity extends Cocos2dxActivity implements IHttpServiceCallbac
 	    BitmapFactory.Options options = new BitmapFactory.Options(); 
 	    // Full resolution; null when the file cannot be decoded.
 	    options.inSampleSize = 1; 
-	    Bitmap bitMap = BitmapFactory.decodeFile(fileName, options);
-
-	    return bitMap;
+	    return BitmapFactory.decodeFile(fileName, options);
 	}
 	
 	public static void saveFile(Bitmap bitmap, String filename)
@@ -1563,8 +1559,8 @@ public class AppActivity extends Cocos2dxActivity implements IHttpServiceCallbac
 		Log.e(TAG, "player2Latitude : " + player2Latitude);
 		Log.e(TAG, "player2Longitude : " + player2Longitude);
 
-		DPoint player1Point = new DPoint(Double.valueOf(player1Latitude).doubleValue(), Double.valueOf(player1Longitude).doubleValue());
-		DPoint player2Point = new DPoint(Double.valueOf(player2Latitude).doubleValue(), Double.valueOf(player2Longitude).doubleValue());
+		DPoint player1Point = new DPoint(Double.valueOf(player1Latitude), Double.valueOf(player1Longitude));
+		DPoint player2Point = new DPoint(Double.valueOf(player2Latitude), Double.valueOf(player2Longitude));
 
 		// Coordinates are parsed from strings, and a non-number throws; the distance is truncated
 		// toward zero, so 1234.9 becomes "1234".
@@ -1809,7 +1805,7 @@ public class AppActivity extends Cocos2dxActivity implements IHttpServiceCallbac
 	{
 		// Stored before entering so onLogin can re-enter after a new login; a non-numeric id
 		// throws.
-		chatRoomID = Integer.valueOf(roomID).intValue();
+		chatRoomID = Integer.valueOf(roomID);
 		Log.e(TAG, "enterChatRoomWithRoomID : " + chatRoomID);
 		GotyeRoom room = new GotyeRoom(chatRoomID);
 		gotyeApi.enterRoom(room);
@@ -1820,7 +1816,7 @@ public class AppActivity extends Cocos2dxActivity implements IHttpServiceCallbac
 		Log.e(TAG, "leaveChatRoomWithRoomID : " + roomID);
 		// Clearing the id stops onLogin and rejustChatSDKStatus from re-entering the room.
 		chatRoomID = 0;
-		GotyeRoom room = new GotyeRoom(Integer.valueOf(roomID).intValue());
+		GotyeRoom room = new GotyeRoom(Integer.valueOf(roomID));
 		gotyeApi.leaveRoom(room);
 	}
 
